@@ -1,0 +1,100 @@
+package com.quabelix.screenshotcrop;
+
+import com.quabelix.ui.Application;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+/**
+ * Starts the programs as their main does, in a scratch home folder, and works their windows.
+ */
+final class Programs {
+
+	private Programs() {
+	}
+
+	static <T extends Application> T start(Class<T> type, File home, String... args) {
+		System.setProperty("user.home", home.getAbsolutePath());
+		return type.cast(Application.startUpApplication(type, args));
+	}
+
+	static ScreenshotPanel panel(Application app) {
+		return (ScreenshotPanel) app.getUserInterface();
+	}
+
+	static void onEdt(Runnable runnable) throws Exception {
+		SwingUtilities.invokeAndWait(runnable);
+	}
+
+	/**
+	 * Hands the next modal dialog that opens to the consumer on the event thread, then disposes
+	 * it, so a call that shows it returns.
+	 */
+	static void whenDialogShows(Consumer<JDialog> consumer) {
+		Timer timer = new Timer(100, null);
+		timer.addActionListener(e -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					timer.stop();
+					try {
+						consumer.accept((JDialog) window);
+					} finally {
+						window.dispose();
+					}
+					return;
+				}
+			}
+		});
+		timer.start();
+	}
+
+	static <T extends Component> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(find((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	static void click(Container container, String text) {
+		for (AbstractButton button : find(container, AbstractButton.class)) {
+			if (text.equals(button.getText())) {
+				button.doClick();
+				return;
+			}
+		}
+		throw new AssertionError("No button " + text);
+	}
+
+	/**
+	 * A picture of one colour with a black square at its top left corner.
+	 */
+	static BufferedImage picture(int width, int height, Color color) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, width, height);
+		g.setColor(Color.BLACK);
+		g.fillRect(0, 0, 10, 10);
+		g.dispose();
+		return image;
+	}
+}
