@@ -131,7 +131,7 @@ public final class ZoomableImageView extends JComponent {
 						offset.x, offset.y, imageWidth, imageHeight, this);
 			} else {
 				g2.drawImage(image, 0, 0, (int) (visibleWidth * zoom), (int) (visibleHeight * zoom),
-						offset.x, offset.y, (int) (imageWidth * zoom), (int) (imageHeight * zoom), this);
+						offset.x, offset.y, imageWidth, imageHeight, this);
 			}
 		}
 		// Restores the original transform for whatever paints after this component.
