@@ -482,7 +482,7 @@ final class ScreenshotPanel extends JPanel {
 	}
 
 	/**
-	 * Cuts the rectangle and then adds either the framed background or the watermark.
+	 * Cuts the rectangle, adds the framed background if set, and the watermark past the free limit.
 	 */
 	final BufferedImage getCroppedImage(Rectangle crop) {
 		return applyBackground(subImage(crop));
@@ -524,7 +524,7 @@ final class ScreenshotPanel extends JPanel {
 		if (model.getBoolParam("ApplyBackground")) {
 			FrameRenderer renderer = new FrameRenderer();
 			BufferedImage bufferedImage = renderer.createFramedImage(croppedImage, model.getParamOrDefault("BackgroundGradient", "SW,#eeeeee,#aaaaaa"));
-			return bufferedImage;
+			return licenseManager.applyWatermark(bufferedImage);
 		} else {
 			BufferedImage bufferedImage = licenseManager.applyWatermark(croppedImage);
 			return bufferedImage;
