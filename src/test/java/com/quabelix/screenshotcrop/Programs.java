@@ -1,5 +1,7 @@
 package com.quabelix.screenshotcrop;
 
+import static org.junit.Assert.assertTrue;
+
 import com.quabelix.ui.Application;
 
 import java.awt.Color;
@@ -7,13 +9,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -37,6 +44,46 @@ final class Programs {
 
 	static void onEdt(Runnable runnable) throws Exception {
 		SwingUtilities.invokeAndWait(runnable);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static void drag(Component canvas, int x1, int y1, int x2, int y2, int modifiers) throws Exception {
+		onEdt(() -> {
+			long when = System.currentTimeMillis();
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, when, modifiers, x1, y1, 1, false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, when, modifiers, x2, y2, 0, false, MouseEvent.BUTTON1));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, when, modifiers, x2, y2, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	static void wheel(Component canvas, int rotation) throws Exception {
+		onEdt(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(),
+				0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, rotation)));
+	}
+
+	/**
+	 * Presses the key while a tool bar button stands as its source, as when that button has the
+	 * focus.
+	 */
+	static void press(Application app, int keyCode, int modifiers) throws Exception {
+		Component button = app.getToolBar().getComponent(0);
+		onEdt(() -> SwingUtilities.processKeyBindings(
+				new KeyEvent(button, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	static void clickToolBar(Application app, String name) throws Exception {
+		for (Component component : app.getToolBar().getComponents()) {
+			AbstractButton button = (AbstractButton) component;
+			if (name.equals(button.getAction().getValue(Action.ACTION_COMMAND_KEY))) {
+				onEdt(button::doClick);
+			}
+		}
 	}
 
 	/**

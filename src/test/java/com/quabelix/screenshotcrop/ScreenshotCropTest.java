@@ -15,8 +15,6 @@ import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,14 +24,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -69,7 +63,7 @@ public class ScreenshotCropTest {
 		Thread.sleep(1500);
 		assertEquals(1, panel.getCrops().size());
 		TransferableUtils.copyToClipboard(Programs.picture(400, 300, Color.BLUE), null);
-		waitFor(() -> panel.getCrops().isEmpty());
+		Programs.waitFor(() -> panel.getCrops().isEmpty());
 		assertEquals(Color.BLUE.getRGB(), ((BufferedImage) canvas.getImage()).getRGB(200, 100));
 	}
 
@@ -78,7 +72,7 @@ public class ScreenshotCropTest {
 		start(Programs.picture(400, 300, Color.RED));
 		app.getModel().setParam("CopyToClipboardOnCrop", "true");
 		app.getModel().setParam("ShowCropImageOnCrop", "true");
-		File saved = savedBy(() -> drag(5, 5, 105, 85, 0));
+		File saved = savedBy(() -> Programs.drag(canvas, 5, 5, 105, 85, 0));
 		assertTrue(saved.getName().matches("ScreenshotCrop-\\d{4}(-\\d\\d){5}\\.png"));
 		BufferedImage crop = ImageIO.read(saved);
 		assertEquals(Color.BLACK.getRGB(), crop.getRGB(0, 0));
@@ -91,7 +85,7 @@ public class ScreenshotCropTest {
 			app.getMainFrame().setExtendedState(JFrame.NORMAL);
 			panel.applyChanges();
 		});
-		savedBy(() -> drag(0, 0, 30, 20, InputEvent.CTRL_DOWN_MASK));
+		savedBy(() -> Programs.drag(canvas, 0, 0, 30, 20, InputEvent.CTRL_DOWN_MASK));
 		assertEquals(20, TransferableUtils.getBufferedImageClipboardContent().getHeight());
 		assertEquals(400, canvas.getImage().getWidth(null));
 		assertEquals(JFrame.NORMAL, app.getMainFrame().getExtendedState());
@@ -104,12 +98,12 @@ public class ScreenshotCropTest {
 		Programs.onEdt(() -> panel.crop(new Rectangle(0, 0, 100, 80), true));
 		Programs.onEdt(() -> panel.crop(new Rectangle(0, 0, 60, 40), true));
 		assertEquals(2, pictures.listFiles().length);
-		clickToolBar("ShowCropImage");
+		Programs.clickToolBar(app, "ShowCropImage");
 		assertEquals(60, canvas.getImage().getWidth(null));
-		assertEquals(400, ImageIO.read(savedBy(() -> clickToolBar("SaveOriginalImage"))).getWidth());
-		clickToolBar("CopyLastCropImage");
+		assertEquals(400, ImageIO.read(savedBy(() -> Programs.clickToolBar(app, "SaveOriginalImage"))).getWidth());
+		Programs.clickToolBar(app, "CopyLastCropImage");
 		assertEquals(40, TransferableUtils.getBufferedImageClipboardContent().getHeight());
-		clickToolBar("UndoCrop");
+		Programs.clickToolBar(app, "UndoCrop");
 		assertEquals(400, canvas.getImage().getWidth(null));
 		assertEquals(300, TransferableUtils.getBufferedImageClipboardContent().getHeight());
 
@@ -124,7 +118,7 @@ public class ScreenshotCropTest {
 			Programs.click(dialog, "Show");
 			assertFalse(dialog.isDisplayable());
 		});
-		clickToolBar("ShowCropHistory");
+		Programs.clickToolBar(app, "ShowCropHistory");
 		assertEquals(80, TransferableUtils.getBufferedImageClipboardContent().getHeight());
 		assertEquals(100, canvas.getImage().getWidth(null));
 	}
@@ -164,26 +158,26 @@ public class ScreenshotCropTest {
 	public void wheelZoomsKeysMoveTheViewPastTheToolBarAndCropsTakeTheShownArea() throws Exception {
 		start(Programs.picture(400, 300, Color.RED));
 		for (int i = 0; i < 10; i++) {
-			wheel(-1);
+			Programs.wheel(canvas, -1);
 		}
 		assertEquals(800, canvas.getPreferredSize().width);
-		press(KeyEvent.VK_RIGHT);
+		Programs.press(app, KeyEvent.VK_RIGHT, 0);
 		assertEquals(40, canvas.getOffset().x);
 		BufferedImage shown = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
 		Programs.onEdt(() -> canvas.paint(shown.getGraphics()));
 		assertEquals(Color.RED.getRGB(), shown.getRGB(715, 500));
 		assertEquals(Color.BLACK.getRGB(), shown.getRGB(725, 300));
-		drag(0, 0, 102, 62, InputEvent.CTRL_DOWN_MASK);
+		Programs.drag(canvas, 0, 0, 102, 62, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(new Rectangle(40, 0, 50, 30), panel.getCrops().get(0));
-		press(KeyEvent.VK_DOWN);
+		Programs.press(app, KeyEvent.VK_DOWN, 0);
 		assertEquals(30, canvas.getOffset().y);
-		press(KeyEvent.VK_HOME);
+		Programs.press(app, KeyEvent.VK_HOME, 0);
 		assertEquals(0, canvas.getOffset().x + canvas.getOffset().y);
 		for (int i = 0; i < 30; i++) {
-			wheel(1);
+			Programs.wheel(canvas, 1);
 		}
 		assertEquals(120, canvas.getPreferredSize().width);
-		press(KeyEvent.VK_ESCAPE);
+		Programs.press(app, KeyEvent.VK_ESCAPE, 0);
 		assertEquals(JFrame.ICONIFIED, app.getMainFrame().getExtendedState());
 	}
 
@@ -230,49 +224,9 @@ public class ScreenshotCropTest {
 		app = Programs.start(ScreenshotCrop.class, home.getRoot());
 		panel = Programs.panel(app);
 		canvas = Programs.find(panel, ZoomableImageView.class).get(0);
-		waitFor(() -> canvas.getImage() != null);
+		Programs.waitFor(() -> canvas.getImage() != null);
 		// The crop listener learns the screen scale from the first paint of the panel.
 		Programs.onEdt(() -> panel.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics()));
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private void drag(int x1, int y1, int x2, int y2, int modifiers) throws Exception {
-		Programs.onEdt(() -> {
-			long when = System.currentTimeMillis();
-			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, when, modifiers, x1, y1, 1, false, MouseEvent.BUTTON1));
-			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, when, modifiers, x2, y2, 0, false, MouseEvent.BUTTON1));
-			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, when, modifiers, x2, y2, 1, false, MouseEvent.BUTTON1));
-		});
-	}
-
-	private void wheel(int rotation) throws Exception {
-		Programs.onEdt(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(),
-				0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, rotation)));
-	}
-
-	/**
-	 * Presses the key while a tool bar button stands as its source, as when that button has the
-	 * focus.
-	 */
-	private void press(int keyCode) throws Exception {
-		Component button = app.getToolBar().getComponent(0);
-		Programs.onEdt(() -> SwingUtilities.processKeyBindings(
-				new KeyEvent(button, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
-	}
-
-	private void clickToolBar(String name) throws Exception {
-		for (Component component : app.getToolBar().getComponents()) {
-			AbstractButton button = (AbstractButton) component;
-			if (name.equals(button.getAction().getValue(Action.ACTION_COMMAND_KEY))) {
-				Programs.onEdt(button::doClick);
-			}
-		}
 	}
 
 	/**
