@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -28,9 +29,13 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JFileChooser;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 import javax.swing.TransferHandler;
 
@@ -234,6 +239,61 @@ public class DirectoryCropTest {
 		assertEquals(0, brightPixels(ImageIO.read(a), 0, 0, 100, 50, 0x90));
 		Programs.drag(canvas, 0, 0, 100, 50, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(brightPixels(ImageIO.read(a), 0, 0, 100, 50, 0x90) > 20);
+	}
+
+	@Test
+	public void settingsPageChoosesAfterCropAndOverwriteThatTheNextCropFollows() throws Exception {
+		File a = picture("a.png", 1);
+		start(a.getPath());
+		Programs.whenDialogShows(dialog -> {
+			JTextField directory = Programs.find(dialog, JTextField.class).get(0);
+			assertFalse(directory.isEnabled());
+			Programs.click(dialog, "Overwrite the image file");
+			assertTrue(directory.isEnabled());
+			Programs.click(dialog, "Show the crop");
+			Programs.click(dialog, "OK");
+		});
+		showSettings();
+		Programs.drag(canvas, 0, 0, 30, 20, 0);
+		assertEquals(30, ImageIO.read(new File(folder, "a-DirectoryCrop.png")).getWidth());
+		assertEquals(30, canvas.getImage().getWidth(null));
+		close();
+
+		start(a.getPath());
+		assertEquals("ShowCropImage", app.getModel().getParam("AfterCrop"));
+		assertEquals("false", app.getModel().getParam("OverwriteImageFile"));
+	}
+
+	@Test
+	public void cancelPutsBackWhatTheSettingsDialogChanged() throws Exception {
+		start(picture("a.png", 1).getPath());
+		app.getModel().setParam("AfterCrop", "DoNothing");
+		Properties before = app.getModel().getParams();
+		List<Properties> changed = new ArrayList<>();
+		Programs.whenDialogShows(dialog -> {
+			Programs.click(dialog, "Overwrite the image file");
+			Programs.click(dialog, "Show the next file");
+			Programs.find(dialog, JTextField.class).get(0).setText("elsewhere");
+			changed.add(app.getModel().getParams());
+			Programs.click(dialog, "Cancel");
+		});
+		showSettings();
+		assertEquals("elsewhere", changed.get(0).getProperty("ScreenshotsDirectory"));
+		assertEquals("ShowNextFile", changed.get(0).getProperty("AfterCrop"));
+		assertEquals(before, app.getModel().getParams());
+	}
+
+	/**
+	 * Opens Settings from the menu.
+	 */
+	private void showSettings() throws Exception {
+		JMenu menu = app.getMainFrame().getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if ("Settings".equals(item.getAction().getValue(Action.ACTION_COMMAND_KEY))) {
+				Programs.onEdt(item::doClick);
+			}
+		}
 	}
 
 	private void start(String... args) throws Exception {

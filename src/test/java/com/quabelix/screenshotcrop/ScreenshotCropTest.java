@@ -26,8 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -212,6 +214,26 @@ public class ScreenshotCropTest {
 		BufferedImage beyond = panel.getCroppedImage(new Rectangle(350, 280, 100, 50));
 		assertEquals(50, beyond.getWidth());
 		assertEquals(20, beyond.getHeight());
+	}
+
+	@Test
+	public void cropSettingsPageWritesTheParametersThatTheNextCropsFollow() throws Exception {
+		start(Programs.picture(400, 300, Color.RED));
+		Programs.whenDialogShows(dialog -> {
+			for (AbstractButton button : Programs.find(dialog, AbstractButton.class)) {
+				assertFalse(button.getText().matches("(CheckBox|RadioButton)\\..*"));
+			}
+			assertEquals(pictures.getAbsolutePath(), Programs.find(dialog, JTextField.class).get(0).getText());
+			Programs.click(dialog, "Counter (1, 2, ...)");
+			Programs.click(dialog, "JPEG");
+			Programs.click(dialog, "OK");
+		});
+		Programs.clickToolBar(app, "ShowCropSettings");
+		assertEquals("ScreenshotCrop-1.jpg", savedBy(() -> Programs.onEdt(() -> panel.crop(new Rectangle(0, 0, 50, 50), true))).getName());
+		assertEquals("ScreenshotCrop-2.jpg", savedBy(() -> Programs.onEdt(() -> panel.crop(new Rectangle(0, 0, 50, 50), true))).getName());
+		String saved = new String(Files.readAllBytes(new File(home.getRoot(), ".quabelix/ScreenshotCrop.properties").toPath()));
+		assertTrue(saved.contains("FileType=JPEG") && saved.contains("SuffixType=Counter"));
+		assertFalse(saved.contains("TextField.ScreenshotsDirectory.Value"));
 	}
 
 	private void start(BufferedImage picture) throws Exception {
