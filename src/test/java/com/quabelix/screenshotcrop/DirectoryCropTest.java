@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.quabelix.ui.Application;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
@@ -29,11 +28,7 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JFileChooser;
-import javax.swing.Action;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -199,21 +194,11 @@ public class DirectoryCropTest {
 	public void tipsShowWhenTheButtonCountGainsADigitAndTheCountsSurviveARestart() throws Exception {
 		File a = picture("a.png", 1);
 		picture("b.png", 2);
-		File params = new File(home.getRoot(), ".quabelix/DirectoryCrop.properties");
-		params.getParentFile().mkdirs();
-		Files.write(params.toPath(), "DeleteButtonRightClick=99\n".getBytes());
+		Programs.saveParams(home.getRoot(), DirectoryCrop.class, "DeleteButtonRightClick=99\n");
 		start(a.getPath());
 		List<String> shown = new ArrayList<>();
-		Timer timer = new Timer(100, e -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					Object message = Programs.find((JDialog) window, JOptionPane.class).get(0).getMessage();
-					shown.add(message + "@" + app.getModel().getParam("NextButtonWheel"));
-					window.dispose();
-				}
-			}
-		});
-		timer.start();
+		Timer timer = Programs.whenDialogsShow(dialog -> shown.add(
+				Programs.find(dialog, JOptionPane.class).get(0).getMessage() + "@" + app.getModel().getParam("NextButtonWheel")));
 		Programs.clickToolBar(app, "DeleteImageFile");
 		for (int i = 0; i < 11; i++) {
 			Programs.clickToolBar(app, "ShowNextImage");
@@ -231,9 +216,7 @@ public class DirectoryCropTest {
 	@Test
 	public void cropsPastTheHundredthCarryTheWatermark() throws Exception {
 		File a = picture("a.png", 1);
-		File params = new File(home.getRoot(), ".quabelix/DirectoryCrop.properties");
-		params.getParentFile().mkdirs();
-		Files.write(params.toPath(), "ProcessedCount=99\n".getBytes());
+		Programs.saveParams(home.getRoot(), DirectoryCrop.class, "ProcessedCount=99\n");
 		start(a.getPath());
 		Programs.drag(canvas, 0, 0, 100, 50, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(0, brightPixels(ImageIO.read(a), 0, 0, 100, 50, 0x90));
@@ -253,7 +236,7 @@ public class DirectoryCropTest {
 			Programs.click(dialog, "Show the crop");
 			Programs.click(dialog, "OK");
 		});
-		showSettings();
+		Programs.clickAction(app.getMainFrame().getJMenuBar().getMenu(0).getPopupMenu(), "Settings");
 		Programs.drag(canvas, 0, 0, 30, 20, 0);
 		assertEquals(30, ImageIO.read(new File(folder, "a-DirectoryCrop.png")).getWidth());
 		assertEquals(30, canvas.getImage().getWidth(null));
@@ -277,23 +260,10 @@ public class DirectoryCropTest {
 			changed.add(app.getModel().getParams());
 			Programs.click(dialog, "Cancel");
 		});
-		showSettings();
+		Programs.clickAction(app.getMainFrame().getJMenuBar().getMenu(0).getPopupMenu(), "Settings");
 		assertEquals("elsewhere", changed.get(0).getProperty("ScreenshotsDirectory"));
 		assertEquals("ShowNextFile", changed.get(0).getProperty("AfterCrop"));
 		assertEquals(before, app.getModel().getParams());
-	}
-
-	/**
-	 * Opens Settings from the menu.
-	 */
-	private void showSettings() throws Exception {
-		JMenu menu = app.getMainFrame().getJMenuBar().getMenu(0);
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			JMenuItem item = menu.getItem(i);
-			if ("Settings".equals(item.getAction().getValue(Action.ACTION_COMMAND_KEY))) {
-				Programs.onEdt(item::doClick);
-			}
-		}
 	}
 
 	private void start(String... args) throws Exception {

@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,34 +79,59 @@ final class Programs {
 	}
 
 	static void clickToolBar(Application app, String name) throws Exception {
-		for (Component component : app.getToolBar().getComponents()) {
-			AbstractButton button = (AbstractButton) component;
-			if (name.equals(button.getAction().getValue(Action.ACTION_COMMAND_KEY))) {
+		clickAction(app.getToolBar(), name);
+	}
+
+	/**
+	 * Clicks the buttons or menu items of the container that run the named action.
+	 */
+	static void clickAction(Container container, String name) throws Exception {
+		for (AbstractButton button : find(container, AbstractButton.class)) {
+			if (button.getAction() != null && name.equals(button.getAction().getValue(Action.ACTION_COMMAND_KEY))) {
 				onEdt(button::doClick);
 			}
 		}
 	}
 
 	/**
-	 * Hands the next modal dialog that opens to the consumer on the event thread, then disposes
-	 * it, so a call that shows it returns.
+	 * Writes the parameters that the program finds at its start in the home folder.
 	 */
-	static void whenDialogShows(Consumer<JDialog> consumer) {
-		Timer timer = new Timer(100, null);
-		timer.addActionListener(e -> {
+	static File saveParams(File home, Class<? extends Application> type, String params) throws Exception {
+		File file = new File(home, ".quabelix/" + type.getSimpleName() + ".properties");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), params.getBytes());
+		return file;
+	}
+
+	/**
+	 * Hands each modal dialog that opens to the consumer on the event thread, then disposes it, so
+	 * a call that shows it returns, until the timer is stopped.
+	 */
+	static Timer whenDialogsShow(Consumer<JDialog> consumer) {
+		Timer timer = new Timer(100, e -> {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing()) {
-					timer.stop();
 					try {
 						consumer.accept((JDialog) window);
 					} finally {
 						window.dispose();
 					}
-					return;
 				}
 			}
 		});
 		timer.start();
+		return timer;
+	}
+
+	/**
+	 * Hands the next modal dialog that opens to the consumer, as whenDialogsShow, and no later one.
+	 */
+	static void whenDialogShows(Consumer<JDialog> consumer) {
+		Timer[] timer = new Timer[1];
+		timer[0] = whenDialogsShow(dialog -> {
+			timer[0].stop();
+			consumer.accept(dialog);
+		});
 	}
 
 	static <T extends Component> List<T> find(Container container, Class<T> type) {

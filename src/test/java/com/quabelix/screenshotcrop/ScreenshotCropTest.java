@@ -140,9 +140,7 @@ public class ScreenshotCropTest {
 	@Test
 	public void savedImagesPastTheFreeLimitCarryTheWatermarkAfterARestart() throws Exception {
 		BufferedImage picture = Programs.picture(400, 300, Color.RED);
-		File params = new File(home.getRoot(), ".quabelix/ScreenshotCrop.properties");
-		params.getParentFile().mkdirs();
-		Files.write(params.toPath(), "ProcessedCount=59\n".getBytes());
+		Programs.saveParams(home.getRoot(), ScreenshotCrop.class, "ProcessedCount=59\n");
 		start(picture);
 		BufferedImage crop = picture.getSubimage(0, 0, 200, 100);
 		assertTrue(samePixels(crop, ImageIO.read(savedBy(() -> Programs.onEdt(() -> panel.crop(new Rectangle(0, 0, 200, 100), true))))));
