@@ -31,6 +31,11 @@ import javax.swing.Timer;
  */
 final class Programs {
 
+	/**
+	 * The first failure of a dialog consumer, thrown on the test thread by the next onEdt call.
+	 */
+	private static volatile Throwable failure;
+
 	private Programs() {
 	}
 
@@ -45,6 +50,13 @@ final class Programs {
 
 	static void onEdt(Runnable runnable) throws Exception {
 		SwingUtilities.invokeAndWait(runnable);
+		Throwable thrown = failure;
+		failure = null;
+		if (thrown instanceof Error) {
+			throw (Error) thrown;
+		} else if (thrown != null) {
+			throw (RuntimeException) thrown;
+		}
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {
@@ -105,7 +117,8 @@ final class Programs {
 
 	/**
 	 * Hands each modal dialog that opens to the consumer on the event thread, then disposes it, so
-	 * a call that shows it returns, until the timer is stopped.
+	 * a call that shows it returns, until the timer is stopped. What the consumer throws fails that
+	 * call.
 	 */
 	static Timer whenDialogsShow(Consumer<JDialog> consumer) {
 		Timer timer = new Timer(100, e -> {
@@ -113,6 +126,8 @@ final class Programs {
 				if (window instanceof JDialog && window.isShowing()) {
 					try {
 						consumer.accept((JDialog) window);
+					} catch (RuntimeException | Error thrown) {
+						failure = failure == null ? thrown : failure;
 					} finally {
 						window.dispose();
 					}
