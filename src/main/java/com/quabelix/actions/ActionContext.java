@@ -18,8 +18,8 @@ import javax.swing.JToolBar;
 
 public final class ActionContext {
 
-	private final Model model;
-	private final Map<String, Action> actions = new LinkedHashMap<>();
+	private Model model;
+	private Map<String, Action> actions = new LinkedHashMap<>();
 
 	public ActionContext(Model model) {
 		this.model = model;

@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
 
 public class QuickAction extends AbstractAction {
 
-	private final BooleanSupplier method;
+	private BooleanSupplier method;
 
 	public QuickAction(Model model, String name, BooleanSupplier method) {
 		super(model.getRscString(name));

@@ -9,9 +9,9 @@ import java.io.FileFilter;
 
 public final class GenericFileFilter extends javax.swing.filechooser.FileFilter implements FileFilter {
 
-	private final boolean acceptDirectories;
-	private final String description;
-	private final String[] extensions;
+	private boolean acceptDirectories;
+	private String description;
+	private String[] extensions;
 
 	/**
 	 * The extensions come without the dot, as "png".

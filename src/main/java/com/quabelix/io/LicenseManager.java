@@ -19,7 +19,7 @@ import java.awt.image.ColorModel;
 public final class LicenseManager {
 
 	private static int freeProcessedLimit;
-	private final Model model;
+	private Model model;
 
 	private LicenseManager(Model model) {
 		this.model = model;

@@ -22,13 +22,13 @@ import java.util.Properties;
 
 public final class Model {
 
-	private final Application app;
-	private final Properties params = new Properties();
-	private final Properties texts = new Properties();
+	private Application app;
+	private Properties params = new Properties();
+	private Properties texts = new Properties();
 	/**
 	 * Null for the arguments, which are not persisted.
 	 */
-	private final File file;
+	private File file;
 	private Model arguments;
 	private ActionContext actionContext;
 
