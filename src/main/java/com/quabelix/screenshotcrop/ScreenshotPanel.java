@@ -60,6 +60,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -455,6 +456,9 @@ final class ScreenshotPanel extends JPanel {
 				}
 				ImageWriter writer = ImageIO.getImageWriter(reader);
 				ImageWriteParam writteParam = writer.getDefaultWriteParam();
+				if (writteParam instanceof JPEGImageWriteParam) { // Huffman tables made for the crop, not the source
+					((JPEGImageWriteParam) writteParam).setOptimizeHuffmanTables(true);
+				}
 				if ("jpg".equals(extension)) {
 					writteParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 					float quality = 0.95f;

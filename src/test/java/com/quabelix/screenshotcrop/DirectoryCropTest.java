@@ -26,6 +26,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -125,7 +126,8 @@ public class DirectoryCropTest {
 		File a = picture("a.png", 1);
 		writePngWithTitle(Programs.picture(200, 100, Color.RED), a);
 		a.setLastModified(1_000_000_000_000L);
-		File b = picture("b.png", 2);
+		File b = picture("b.jpeg", 2);
+		writeJpegWithOwnTables(Programs.picture(200, 100, Color.RED), b);
 		start(a.getPath());
 		Programs.drag(canvas, 0, 0, 100, 50, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(100, ImageIO.read(a).getWidth());
@@ -135,16 +137,19 @@ public class DirectoryCropTest {
 		assertEquals(1_000_000_000_000L, a.lastModified());
 		String text = new String(Files.readAllBytes(a.toPath()), "ISO-8859-1");
 		assertTrue(text.contains("Title\0Red") && text.contains("Software\0Directory Crop"));
-		assertTitle("b.png (2/2)");
+		assertTitle("b.jpeg (2/2)");
 
 		app.getModel().setParam("AfterCrop", "ShowCropImage");
 		Programs.drag(canvas, 0, 0, 40, 20, 0);
 		assertEquals(40, canvas.getImage().getWidth(null));
 		app.getModel().setParam("AfterCrop", "DoNothing");
 		Programs.drag(canvas, 0, 0, 20, 10, 0);
-		assertEquals(20, ImageIO.read(b).getWidth());
+		BufferedImage cropped = ImageIO.read(b);
+		assertEquals(20, cropped.getWidth());
+		Color red = new Color(cropped.getRGB(17, 5));
+		assertTrue(red + "", red.getRed() > 200 && red.getGreen() < 60 && red.getBlue() < 60);
 		assertEquals(40, canvas.getImage().getWidth(null));
-		assertTitle("b.png (2/2)");
+		assertTitle("b.jpeg (2/2)");
 	}
 
 	@Test
@@ -305,6 +310,19 @@ public class DirectoryCropTest {
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
 			writer.setOutput(out);
 			writer.write(new IIOImage(image, null, metadata));
+		}
+	}
+
+	/**
+	 * Writes a JPEG with Huffman tables made for this picture, as many editors do.
+	 */
+	private static void writeJpegWithOwnTables(BufferedImage image, File file) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersBySuffix("jpeg").next();
+		JPEGImageWriteParam param = (JPEGImageWriteParam) writer.getDefaultWriteParam();
+		param.setOptimizeHuffmanTables(true);
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(null, new IIOImage(image, null, null), param);
 		}
 	}
 
