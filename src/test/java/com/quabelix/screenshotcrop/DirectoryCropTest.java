@@ -320,6 +320,7 @@ public class DirectoryCropTest {
 		ImageWriter writer = ImageIO.getImageWritersBySuffix("jpeg").next();
 		JPEGImageWriteParam param = (JPEGImageWriteParam) writer.getDefaultWriteParam();
 		param.setOptimizeHuffmanTables(true);
+		file.delete();
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
 			writer.setOutput(out);
 			writer.write(null, new IIOImage(image, null, null), param);
