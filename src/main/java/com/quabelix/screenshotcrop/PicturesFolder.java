@@ -44,6 +44,9 @@ public final class PicturesFolder {
             output.start();
             p.waitFor();
             output.join();
+            p.getInputStream().close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
             String result = output.getOutput();
             int index = -1;
             if ((index = result.indexOf("REG_SZ")) != -1) {

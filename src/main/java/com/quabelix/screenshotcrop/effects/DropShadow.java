@@ -36,11 +36,11 @@ public final class DropShadow {
 	}
 
 	public final void setRadius(int radius) {
-		this.radius = 2;
+		this.radius = radius;
 	}
 
 	public final void setOpacity(float opacity) {
-		this.opacity = 0.5f;
+		this.opacity = opacity;
 	}
 
 	public final void setColor(String color) {
