@@ -43,7 +43,7 @@ public final class ScreenshotCrop extends Application {
 			new QuickAction(getModel(), "UndoCrop", ((ScreenshotPanel) super.getUserInterface())::applyChanges);
 			new QuickAction(getModel(), "ShowCropImage", ((ScreenshotPanel) super.getUserInterface())::showLastCrop);
 			new QuickAction(getModel(), "CopyLastCropImage", ((ScreenshotPanel) super.getUserInterface())::copyLastCrop);
-			new QuickAction(getModel(), "ShowCropHistory", ((ScreenshotPanel) super.getUserInterface())::showSettings);
+			new QuickAction(getModel(), "ShowCropHistory", ((ScreenshotPanel) super.getUserInterface())::showCropHistory);
 			new QuickAction(getModel(), "SaveOriginalImage", ((ScreenshotPanel) super.getUserInterface())::saveScreenshot);
 			menuBar = getModel().getActionContext().createMinimalMenuBar();
 		}

@@ -120,8 +120,8 @@ final class ScreenshotPanel extends JPanel {
 		// Create image canvas
 		if (directoryCropMode) {
 			// Directory mode starts with an intro picture instead of reading the clipboard.
-			URL externalResource = getClass().getResource("resources/directory-crop-intro-image.png");
-			ImageIcon introIcon = new ImageIcon(externalResource);
+			URL introResource = getClass().getResource("resources/directory-crop-intro-image.png");
+			ImageIcon introIcon = new ImageIcon(introResource);
 			canvas = new ZoomableImageView(introIcon.getImage());
 		} else {
 			canvas = new ZoomableImageView();
@@ -455,19 +455,18 @@ final class ScreenshotPanel extends JPanel {
 					}
 				}
 				ImageWriter writer = ImageIO.getImageWriter(reader);
-				ImageWriteParam writteParam = writer.getDefaultWriteParam();
-				if (writteParam instanceof JPEGImageWriteParam) { // Huffman tables made for the crop, not the source
-					((JPEGImageWriteParam) writteParam).setOptimizeHuffmanTables(true);
+				ImageWriteParam writeParam = writer.getDefaultWriteParam();
+				if (writeParam instanceof JPEGImageWriteParam) { // Huffman tables made for the crop, not the source
+					((JPEGImageWriteParam) writeParam).setOptimizeHuffmanTables(true);
 				}
 				if ("jpg".equals(extension)) {
-					writteParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-					float quality = 0.95f;
-					writteParam.setCompressionQuality(quality);
+					writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+					writeParam.setCompressionQuality(0.95f);
 				}
 				IIOImage image = new IIOImage(imageToSave, null, metadata);
 				try (FileOutputStream fos = new FileOutputStream(file)) {
 					writer.setOutput(ImageIO.createImageOutputStream(fos));
-					writer.write(null, image, writteParam);
+					writer.write(null, image, writeParam);
 				}
 				writer.dispose();
 			} else { // Save new file
@@ -592,7 +591,7 @@ final class ScreenshotPanel extends JPanel {
 		TransferableUtils.copyToClipboard(croppedImage, clipboardWatcher);
 	}
 
-	public final boolean showSettings() {
+	public final boolean showCropHistory() {
 		CropHistoryPanel panel = new CropHistoryPanel(this);
 		WindowUtils.showDialog(model, panel);
 		return true;
@@ -696,8 +695,8 @@ final class ScreenshotPanel extends JPanel {
 
 		// Moves the offset by the given percent of the image size. For example, an 800-wide image
 		// with valueX 10 moves 80 pixels. The result is clamped to between 0 and size minus 10.
-		int newX = (int) (canvas.getOffset().x + image.getWidth(null) * valueX / 100);
-		int newY = (int) (canvas.getOffset().y + image.getHeight(null) * valueY / 100);
+		int newX = canvas.getOffset().x + image.getWidth(null) * valueX / 100;
+		int newY = canvas.getOffset().y + image.getHeight(null) * valueY / 100;
 		// Trim
 		newX = Math.min(Math.max(0, newX), image.getWidth(null) - 10);
 		newY = Math.min(Math.max(0, newY), image.getHeight(null) - 10);
