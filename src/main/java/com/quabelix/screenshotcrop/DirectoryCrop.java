@@ -41,7 +41,7 @@ public class DirectoryCrop extends Application {
     }
 	
 	@Override
-	public JPanel getUserInterface() {
+	public ScreenshotPanel getUserInterface() {
 		return (ScreenshotPanel) super.getUserInterface();
 	}
 	
@@ -50,11 +50,11 @@ public class DirectoryCrop extends Application {
 		if (menuBar == null) {
 			getModel().getActionContext().getShowDialogAction("Settings", () -> new ScreenshotSettingsPanel(getModel()));
 			getModel().getActionContext().getShowDialogAction("ShowCropSettings", () -> new ScreenshotSettingsPanel(getModel(), "Crop"));
-			new QuickAction(getModel(), "OpenImageFile", ((ScreenshotPanel) super.getUserInterface())::chooseImage);
+			new QuickAction(getModel(), "OpenImageFile", getUserInterface()::chooseImage);
 			// Before the usual next-image step, a press from a button while the mouse has at least
 			// three buttons bumps NextButtonWheel, so the counter's message appears at the 10th,
 			// 100th and 1000th such press.
-			new QuickAction(getModel(), "ShowNextImage", ((ScreenshotPanel) super.getUserInterface())::nextImage) {
+			new QuickAction(getModel(), "ShowNextImage", getUserInterface()::nextImage) {
 				@Override
 				protected final boolean perform(ActionEvent ae) throws Exception {
 					if (ae.getSource() instanceof AbstractButton && MouseInfo.getNumberOfButtons() >= 3) {
@@ -63,8 +63,8 @@ public class DirectoryCrop extends Application {
 					return super.perform(ae);
 				}
 			};
-			new QuickAction(getModel(), "ShowPreviousImage", ((ScreenshotPanel) super.getUserInterface())::previousImage);
-			new QuickAction(getModel(), "DeleteImageFile", ((ScreenshotPanel) super.getUserInterface())::deleteCurrentFile) {
+			new QuickAction(getModel(), "ShowPreviousImage", getUserInterface()::previousImage);
+			new QuickAction(getModel(), "DeleteImageFile", getUserInterface()::deleteCurrentFile) {
 				@Override
 				protected final boolean perform(ActionEvent ae) throws Exception {
 					// Same counting for delete, with DeleteButtonRightClick and a mouse of at
@@ -76,7 +76,7 @@ public class DirectoryCrop extends Application {
 					return super.perform(ae);
 				}
 			};
-			new QuickAction(getModel(), "UndoCrop", ((ScreenshotPanel) super.getUserInterface())::applyChanges);
+			new QuickAction(getModel(), "UndoCrop", getUserInterface()::applyChanges);
 			menuBar = getModel().getActionContext().createMinimalMenuBar();
 		}
 		return menuBar;
@@ -86,7 +86,7 @@ public class DirectoryCrop extends Application {
 		if (toolBar == null) {
 			toolBar = getModel().getActionContext().createToolBar("OpenImageFile", "ShowPreviousImage", 
 					"ShowNextImage", "DeleteImageFile", "ShowCropSettings", "UndoCrop");
-			EventUtils.registerKeyStrokes((ScreenshotPanel) super.getUserInterface(), toolBar);
+			EventUtils.registerKeyStrokes(getUserInterface(), toolBar);
 			EventUtils.registerKeyStrokes(toolBar, toolBar);
 			toolBar.setFloatable(false);
 		}

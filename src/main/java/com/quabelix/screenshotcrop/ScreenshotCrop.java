@@ -29,7 +29,7 @@ public final class ScreenshotCrop extends Application {
     }
 	
 	@Override
-	public final JPanel getUserInterface() {
+	public final ScreenshotPanel getUserInterface() {
 		return (ScreenshotPanel) super.getUserInterface();
 	}
 	
@@ -40,11 +40,11 @@ public final class ScreenshotCrop extends Application {
 			getModel().getActionContext().getShowDialogAction("ShowCropSettings", () -> new ScreenshotSettingsPanel(getModel(), "Crop"));
 			// Each QuickAction binds an action name to a method of the panel; getToolBar lists
 			// these five names plus ShowCropSettings.
-			new QuickAction(getModel(), "UndoCrop", ((ScreenshotPanel) super.getUserInterface())::applyChanges);
-			new QuickAction(getModel(), "ShowCropImage", ((ScreenshotPanel) super.getUserInterface())::showLastCrop);
-			new QuickAction(getModel(), "CopyLastCropImage", ((ScreenshotPanel) super.getUserInterface())::copyLastCrop);
-			new QuickAction(getModel(), "ShowCropHistory", ((ScreenshotPanel) super.getUserInterface())::showCropHistory);
-			new QuickAction(getModel(), "SaveOriginalImage", ((ScreenshotPanel) super.getUserInterface())::saveScreenshot);
+			new QuickAction(getModel(), "UndoCrop", getUserInterface()::applyChanges);
+			new QuickAction(getModel(), "ShowCropImage", getUserInterface()::showLastCrop);
+			new QuickAction(getModel(), "CopyLastCropImage", getUserInterface()::copyLastCrop);
+			new QuickAction(getModel(), "ShowCropHistory", getUserInterface()::showCropHistory);
+			new QuickAction(getModel(), "SaveOriginalImage", getUserInterface()::saveScreenshot);
 			menuBar = getModel().getActionContext().createMinimalMenuBar();
 		}
 		return menuBar;
