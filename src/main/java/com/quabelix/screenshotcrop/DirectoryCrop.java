@@ -94,22 +94,22 @@ public class DirectoryCrop extends Application {
 	}
 
 	// Counts the uses in the given parameter and shows its message each time the count gets one more digit
-	final boolean incrementParam(String nextButtonWheel) {
-		int next = getModel().getIntParam(nextButtonWheel, 0);
-		next = next + 1;
-		getModel().setParam(nextButtonWheel, String.valueOf(next));
+	final boolean incrementParam(String paramName) {
+		int count = getModel().getIntParam(paramName, 0);
+		count = count + 1;
+		getModel().setParam(paramName, String.valueOf(count));
 		// True only when the new count has more digits than the old one: 9 to 10 shows the
 		// message, 10 to 11 does not, and the first use (0 to 1) never does.
-		boolean error = String.valueOf(next).length() != String.valueOf(next - 1).length();
-		if (error) {
-			DialogUtils.showMessage(getModel(), nextButtonWheel);
+		boolean moreDigits = String.valueOf(count).length() != String.valueOf(count - 1).length();
+		if (moreDigits) {
+			DialogUtils.showMessage(getModel(), paramName);
 		}
-		return error;
+		return moreDigits;
 	}
 
 	@Override
 	public String[] getParameterNames() {
-		return (String[]) CollectionUtils.addToArray(super.getParameterNames(), "File");
+		return CollectionUtils.addToArray(super.getParameterNames(), "File");
 	}
 
 	public static void main(String[] args) {
