@@ -33,17 +33,17 @@ final class CropMouseListener implements MouseListener, MouseMotionListener, Mou
 	private Point currentPoint;
 	private double screenScale;
 	private double zoom = 1;
-	private boolean cropMode;
+	private boolean directoryCropMode;
 	
 	CropMouseListener(Model model) {
 		this.model = model;
 		// Read once here, so changing the parameter later has no effect on this listener.
-		this.cropMode = model.getBoolParam("DirectoryCropMode");
+		this.directoryCropMode = model.getBoolParam("DirectoryCropMode");
 	}
 
 	@Override
 	public final void mouseClicked(MouseEvent event) {
-		if (cropMode) {
+		if (directoryCropMode) {
 			if (event.getButton() == MouseEvent.BUTTON3) {
 				getCropPanel().deleteCurrentFile();
 			}
@@ -90,7 +90,7 @@ final class CropMouseListener implements MouseListener, MouseMotionListener, Mou
 
 	@Override
 	public final void mouseWheelMoved(MouseWheelEvent event) {
-		if (!cropMode) {
+		if (!directoryCropMode) {
 			return;
 		}
 		// Only rotations of exactly 1 or -1 change the image, so larger rotations from a fast
