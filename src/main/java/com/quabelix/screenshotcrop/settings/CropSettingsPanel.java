@@ -39,10 +39,10 @@ final class CropSettingsPanel extends SettingPanel {
 
 	@Override
 	protected final void initUI() {
-		String picturesFolder = model.getParamOrDefault("ScreenshotsDirectory", PicturesFolder.getPicturesFolder().getAbsolutePath());
+		String screenshotsDirectory = model.getParamOrDefault("ScreenshotsDirectory", PicturesFolder.getPicturesFolder().getAbsolutePath());
 		// This temporary text-field parameter is set only while the directory panel is built and
 		// is cleared right after, so it does not remain in the model.
-		model.setParam("TextField.ScreenshotsDirectory.Value", picturesFolder);
+		model.setParam("TextField.ScreenshotsDirectory.Value", screenshotsDirectory);
 		JPanel directoryPanel = ParamComponentFactory.getChooseDirectoryPanel(model, "ScreenshotsDirectory");
 		model.setParam("TextField.ScreenshotsDirectory.Value", null);
 		
@@ -58,7 +58,7 @@ final class CropSettingsPanel extends SettingPanel {
 		// The layout below picks these buttons by index as Counter and then Date, matching the
 		// order of the names given here; the file-type buttons follow the same pattern for PNG and
 		// JPEG.
-		List<? extends AbstractButton> radioButtons = ParamComponentFactory.getRadioButtons(model, 
+		List<? extends AbstractButton> suffixTypeButtons = ParamComponentFactory.getRadioButtons(model, 
 				"SuffixType", "Counter", "Date");
 
 		JLabel fileTypeLabel = getLabel("FileType");
@@ -88,8 +88,8 @@ final class CropSettingsPanel extends SettingPanel {
 	        	// The one scale is captured by the listener and shown in the label, as in "(1.5)".
 	        	double unzoom = scales.iterator().next();
 	        	unzoomBox.setText(getText("UnzoomHiDPI") + " (" + unzoom + ")");
-	        	EventUtils.onSelect(unzoomBox, i -> {
-	        		if (i) {
+	        	EventUtils.onSelect(unzoomBox, selected -> {
+	        		if (selected) {
 	        			model.setParam("Unzoom", String.valueOf(unzoom));
 	        		} else {
 	        			model.setParam("Unzoom", null);
@@ -102,8 +102,8 @@ final class CropSettingsPanel extends SettingPanel {
 	        	for (Double d : scales) {
 	        		scalesCombo.addItem(d);
 	        	}
-	        	EventUtils.onSelect(unzoomBox, i -> {
-	        		if (i) {
+	        	EventUtils.onSelect(unzoomBox, selected -> {
+	        		if (selected) {
 	        			// Ticking stores whichever scale the combo box currently shows; unticking
 	        			// clears the parameter.
 	        			model.setParam("Unzoom", String.valueOf(scalesCombo.getSelectedItem()));
@@ -113,15 +113,15 @@ final class CropSettingsPanel extends SettingPanel {
 	        	});
 	        	// Picking a scale updates Unzoom only while the box is ticked, so an unticked box
 	        	// keeps the parameter cleared.
-	        	EventUtils.onSelect(scalesCombo, i -> {
+	        	EventUtils.onSelect(scalesCombo, scale -> {
 	        		if (unzoomBox.isSelected()) {
-	        			model.setParam("Unzoom", String.valueOf(i));
+	        			model.setParam("Unzoom", String.valueOf(scale));
 	        		}
 	        	});
-	        	JPanel unzoomPanel2 = new JPanel(new FlowLayout(FlowLayout.LEADING));
-	        	unzoomPanel2.add(unzoomBox);
-	        	unzoomPanel2.add(scalesCombo);
-	        	unzoomPanel = unzoomPanel2;
+	        	JPanel unzoomRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+	        	unzoomRow.add(unzoomBox);
+	        	unzoomRow.add(scalesCombo);
+	        	unzoomPanel = unzoomRow;
 	        }
         }
 
@@ -135,8 +135,8 @@ final class CropSettingsPanel extends SettingPanel {
 		add(filePrefixLabel);
 		add(filePrefixField, "wrap");
 		add(fileSuffixLabel, "wrap");
-		add(radioButtons.get(0), "wrap"); // Counter
-		add(radioButtons.get(1), "wrap"); // Date
+		add(suffixTypeButtons.get(0), "wrap"); // Counter
+		add(suffixTypeButtons.get(1), "wrap"); // Date
         add(fileTypeLabel);
         add(fileTypeButtons.get(0));   // PNG
         add(fileTypeButtons.get(1), "wrap");   // JPEG

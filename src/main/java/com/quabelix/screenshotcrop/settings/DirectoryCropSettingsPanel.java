@@ -1,7 +1,7 @@
 /*
  * Builds the "DirectoryCrop" settings page: radio buttons for what happens after a crop, an
  * overwrite checkbox and a screenshots directory chooser. The checkbox gets
- * setDirectoryPanelEnabled as its callback, so toggling it changes whether the chooser is enabled.
+ * setDirectoryPanelDisabled as its callback, so toggling it changes whether the chooser is enabled.
  * That method is also called once with the saved value, which defaults to true, so the page opens
  * in a matching state.
  */
@@ -38,16 +38,16 @@ public final class DirectoryCropSettingsPanel extends SettingPanel {
 		List<? extends AbstractButton> afterCropRadios = ParamComponentFactory.getRadioButtons(model, 
 				"AfterCrop", "ShowNextFile", "ShowCropImage", "DoNothing");
 		AbstractButton overwriteImageCheckBox = ParamComponentFactory.getYesNoComponent(model, "RadioButton.OverwriteImageFile.text", 
-				"OverwriteImageFile", this::setDirectoryPanelEnabled, true);
-		String picturesFolder = model.getParamOrDefault("ScreenshotsDirectory", PicturesFolder.getPicturesFolder().getAbsolutePath());
+				"OverwriteImageFile", this::setDirectoryPanelDisabled, true);
+		String screenshotsDirectory = model.getParamOrDefault("ScreenshotsDirectory", PicturesFolder.getPicturesFolder().getAbsolutePath());
 		// This temporary text-field parameter is set only while the directory panel is built and
 		// is cleared right after.
-		model.setParam("TextField.ScreenshotsDirectory.Value", picturesFolder);
+		model.setParam("TextField.ScreenshotsDirectory.Value", screenshotsDirectory);
 		directoryPanel = ParamComponentFactory.getChooseDirectoryPanel(model, "ScreenshotsDirectory");
 		model.setParam("TextField.ScreenshotsDirectory.Value", null);
 		// This call must come after directoryPanel is assigned, since the method walks its
 		// components.
-		setDirectoryPanelEnabled(model.getBoolParam("OverwriteImageFile", true));
+		setDirectoryPanelDisabled(model.getBoolParam("OverwriteImageFile", true));
 
 		setLayout(new MigLayout("nogrid"));
 		add(afterCropLabel, "wrap");
@@ -60,12 +60,12 @@ public final class DirectoryCropSettingsPanel extends SettingPanel {
 	}
 
 	/**
-	 * Sets every child of the directory panel to the opposite of the argument, so turning
+	 * Disables every child of the directory panel when the argument is true, so turning
 	 * overwriting on disables the chooser.
 	 */
-	private void setDirectoryPanelEnabled(boolean enabled) {
+	private void setDirectoryPanelDisabled(boolean disabled) {
 		for (Component c : directoryPanel.getComponents()) {
-			c.setEnabled(!enabled);
+			c.setEnabled(!disabled);
 		}
 	}
 
