@@ -47,32 +47,31 @@ public final class DropShadow {
 		this.color = color;
 	}
 
-	public final void drawShadow(BufferedImage source, BufferedImage mask) {
-		Graphics2D graphics = mask.createGraphics();
+	public final void drawShadow(BufferedImage source, BufferedImage target) {
+		Graphics2D graphics = target.createGraphics();
 		Composite oldComposite = graphics.getComposite();
-		int size = radius;
 	
 		// Padding of twice the radius on every side leaves room for the blur to spread past the
 		// image edges.
 		BufferedImage sourceWithPadding = new BufferedImage(
-				source.getWidth() + 4 * size, source.getHeight() + 4 * size, BufferedImage.TYPE_INT_ARGB);
+				source.getWidth() + 4 * radius, source.getHeight() + 4 * radius, BufferedImage.TYPE_INT_ARGB);
 	
 		// Draw the image on a bigger content
 		Graphics2D shadowGraphics = sourceWithPadding.createGraphics();
-		shadowGraphics.drawImage(source, size * 2, size * 2, null);	
+		shadowGraphics.drawImage(source, radius * 2, radius * 2, null);	
 	
 		// Flood fill the image
 		shadowGraphics.setComposite(AlphaComposite.SrcIn);
 		shadowGraphics.setPaint(ColorUtils.stringToPaint(
-				new Dimension(source.getWidth() + size, source.getHeight() + size), color));
+				new Dimension(source.getWidth() + radius, source.getHeight() + radius), color));
 		shadowGraphics.fillRect(0, 0, sourceWithPadding.getWidth(),	sourceWithPadding.getHeight());
 		shadowGraphics.dispose();
 	
 		// createBlurOp rejects sizes below 1, so a zero radius skips blurring; a horizontal pass
 		// followed by a vertical one gives the same result as a two-dimensional Gaussian.
-		if (size > 0) {
-			ConvolveOp horizontalBlur = createBlurOp(size, true);
-			ConvolveOp verticalBlur = createBlurOp(size, false);
+		if (radius > 0) {
+			ConvolveOp horizontalBlur = createBlurOp(radius, true);
+			ConvolveOp verticalBlur = createBlurOp(radius, false);
 			BufferedImage intermediate = horizontalBlur.filter(sourceWithPadding, null);
 			sourceWithPadding = verticalBlur.filter(intermediate, null);
 		}
@@ -104,8 +103,7 @@ public final class DropShadow {
 		// Each side grows by three times the radius at origin 0,0, so 800x600 with radius 2 gives
 		// 806x606.
 		Dimension newSize = new Dimension(source.getWidth() + radius * 3, source.getHeight() + radius * 3);
-		Rectangle sourceRect = new Rectangle(newSize);
-		return sourceRect;
+		return new Rectangle(newSize);
 	}
 
 	/**
@@ -118,8 +116,8 @@ public final class DropShadow {
 		}
 		// The kernel has 2*size+1 taps with sigma a third of the size, so size 2 gives 5 taps and
 		// a sigma of about 0.67.
-		int matrixBitSize = 2 * size + 1;
-		float[] blurKernel = new float[matrixBitSize];
+		int kernelSize = 2 * size + 1;
+		float[] blurKernel = new float[kernelSize];
 		float sigma = size / 3.0f;
 		float twoSigmaSquare = 2.0f * sigma * sigma;
 		float sigmaRoot = (float) Math.sqrt(twoSigmaSquare * Math.PI);
@@ -127,21 +125,21 @@ public final class DropShadow {
 		for (int i = -size; i <= size; i++) {
 			float distance = i * i;
 			int index = i + size;
-			float b = (float) Math.exp(-distance / twoSigmaSquare) / sigmaRoot;
-			blurKernel[index] = b;
-			total += b;
+			float weight = (float) Math.exp(-distance / twoSigmaSquare) / sigmaRoot;
+			blurKernel[index] = weight;
+			total += weight;
 		}
 		// Make kernel sum = 1 to not change the image color
 		for (int i = 0; i < blurKernel.length; i++) {
 			blurKernel[i] /= total;
 		}
-		Kernel kernel = null;
+		Kernel kernel;
 		// The same weights form a single row for the horizontal pass and a single column for the
 		// vertical pass.
 		if (horizontally) {
-			kernel = new Kernel(matrixBitSize, 1, blurKernel);
+			kernel = new Kernel(kernelSize, 1, blurKernel);
 		} else {
-			kernel = new Kernel(1, matrixBitSize, blurKernel);
+			kernel = new Kernel(1, kernelSize, blurKernel);
 		}
 		// EDGE_NO_OP copies unblurred the pixels within half a kernel of the border, and the
 		// padding keeps the shape away from that band.

@@ -19,16 +19,16 @@ import java.awt.image.BufferedImage;
 public final class FrameRenderer {
 
 	
-	public final BufferedImage createFramedImage(BufferedImage image, String color) {
+	public final BufferedImage createFramedImage(BufferedImage image, String gradient) {
 		int smallestSideLength = Math.min(image.getWidth(), image.getHeight());
 		int biggestSideLength = Math.max(image.getWidth(), image.getHeight());
 		
 		// Apply the rounded mask to the image
-		BufferedImage roundedMask = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		BufferedImage roundedImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		// The corner arc is a fifth of the shorter side, so an 800x600 image gets an arc of 120
 		// pixels.
-		RoundedCornerMask rcm = new RoundedCornerMask(smallestSideLength / 5); 
-		rcm.applyRoundedMask(image, roundedMask);
+		RoundedCornerMask cornerMask = new RoundedCornerMask(smallestSideLength / 5); 
+		cornerMask.applyRoundedMask(image, roundedImage);
 		
 		// Apply drop shadow to the image
 		DropShadow shadow = new DropShadow(); 
@@ -38,9 +38,9 @@ public final class FrameRenderer {
 		shadow.setRadius(2);  
 		// The shadow target is sized from getShadowBounds so it has room for the image plus the
 		// shadow's spread and offset.
-		Rectangle2D shadowBounds = shadow.getShadowBounds(roundedMask); 
-		BufferedImage shadowMask = new BufferedImage((int)shadowBounds.getWidth(), (int)shadowBounds.getHeight(), BufferedImage.TYPE_INT_ARGB); 
-		shadow.drawShadow(roundedMask, shadowMask);
+		Rectangle2D shadowBounds = shadow.getShadowBounds(roundedImage); 
+		BufferedImage shadowedImage = new BufferedImage((int)shadowBounds.getWidth(), (int)shadowBounds.getHeight(), BufferedImage.TYPE_INT_ARGB); 
+		shadow.drawShadow(roundedImage, shadowedImage);
 		
 		// Place image in background
 		int margin = biggestSideLength * 12 / 100;
@@ -49,13 +49,13 @@ public final class FrameRenderer {
 		Dimension bgSize = new Dimension(image.getWidth() + margin, image.getHeight() + margin);
 		BufferedImage bgImage = new BufferedImage(bgSize.width, bgSize.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = bgImage.createGraphics();
-		// The color string goes straight to ColorUtils.stringToGradient, sized to the whole
+		// The gradient string goes straight to ColorUtils.stringToGradient, sized to the whole
 		// canvas.
-		g.setPaint(ColorUtils.stringToGradient(bgSize, color));
+		g.setPaint(ColorUtils.stringToGradient(bgSize, gradient));
 		g.fillRect(0, 0, bgSize.width, bgSize.height);
 		// The offset is half the margin less one pixel, so a margin of 96 places the image at
 		// 47,47.
-		g.drawImage(shadowMask, margin / 2 - 1, margin / 2  - 1, null);
+		g.drawImage(shadowedImage, margin / 2 - 1, margin / 2  - 1, null);
 		g.dispose();
 		return bgImage;
 	}

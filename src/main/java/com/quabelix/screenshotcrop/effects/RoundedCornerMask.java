@@ -25,11 +25,11 @@ public final class RoundedCornerMask {
 		this.radius = radius;
 	}
 
-	public final void applyRoundedMask(BufferedImage source, BufferedImage mask) {
+	public final void applyRoundedMask(BufferedImage source, BufferedImage target) {
 		RoundRectangle2D.Double roundedRect = new RoundRectangle2D.Double(
 				0.0, 0.0, source.getWidth(), source.getHeight(), radius, radius);
 
-		Graphics2D graphics = mask.createGraphics();
+		Graphics2D graphics = target.createGraphics();
 		graphics.setRenderingHint(
 				RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
