@@ -48,8 +48,8 @@ public final class PicturesFolder {
             p.getOutputStream().close();
             p.getErrorStream().close();
             String result = output.getOutput();
-            int index = -1;
-            if ((index = result.indexOf("REG_SZ")) != -1) {
+            int index = result.indexOf("REG_SZ");
+            if (index != -1) {
                 // The value follows the REG_SZ type name, which is 6 characters long, and is then
                 // trimmed of the spacing and line break around it.
                 result = result.substring(index + 6);
@@ -69,7 +69,6 @@ public final class PicturesFolder {
         private StringWriter output;
 
         OutputCollector(final InputStream input) {
-            super();
             this.input = input;
             output = new StringWriter();
         }
